@@ -1,0 +1,200 @@
+package com.elmelia.client.android;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
+
+public class AdsFetchHelper implements Runnable {
+	/**
+	 * Constructor 
+	 * @param inObject object of VDOAdObject
+	 * @param inTimeOut ad request time out interval
+	 * @param key channel key
+	 * @param location location of the banner ..top or bottom
+	 * @param bannerSize banner size as per IAB 
+	 * @param adEvListner object of the listener
+	 * @param adParseListener object of the listener
+	 */
+	AdsFetchHelper(VDOAdObject inObject,double inTimeOut,String key,int location,String bannerSize,
+			AdFetchEventListener adEvListner,VDOParser.AdParseEventListener adParseListener) {
+		try {
+
+			// Query parameters start with "&", so AD_FETCH_URI must already contain a "?".
+			String strUrl = new String(VDOCommons.AD_FETCH_URI);
+			adType  	  = new String("preappvideo");
+
+			// Code 44291 selects banner and 44290 in-app video; any other code keeps preappvideo.
+			if(inObject.returnAdtypeForObject() == 44291) {
+
+				adType = new String("vdobanner");
+				this.bannerSize = new String(bannerSize);
+			}
+			else if(inObject.returnAdtypeForObject() == 44290) 
+				adType = new String("inappvideo");
+
+			strUrl         = new String(String.format("%s&caller=vdosdk&adFormat=%s&ak=%s&version=1.0&fullscreen=1&showClose=0&vdo=1&container=androidWeb&sleepAfter=0",
+					strUrl,adType,key));
+
+			// Only banners get bannerSize and locbot added.
+			if(inObject.returnAdtypeForObject() == 44291)
+				strUrl = new String(String.format("%s&bannerSize=%s&locbot=%d",strUrl,bannerSize,location));
+
+
+			timeOut = inTimeOut;
+			thd = new Thread(this);
+			adEventlistener = adEvListner;
+			adParseEventlistener = adParseListener;
+			strURL = new String(strUrl);
+			Elmelia.VLog.d(this,"URL request is " + strURL);
+			try {
+				// The request uses strURL, so a malformed URL here is only logged.
+				requestURL = new URL(strUrl);
+			}
+			catch (MalformedURLException e) {
+				Elmelia.VLog.d(this,"Bad URL: " + requestURL);  
+			}
+		}
+		catch(Exception e) {
+			Elmelia.VLog.d(this,"Exception caught " + e );
+		}
+	}
+	/**
+	 * it starts the actual thread which fetches data from server 
+	 */
+	public void fetchAdsFromServer() {
+		// The watcher joins the fetch thread, so it has to start after thd.
+		thd.start();
+		Thread myThread = new waitThread();
+		myThread.start();
+	}
+
+	/**
+	 * Thread's run method which does perform actual ad request to the server
+	 */
+	public void run() {
+
+		// threadStatus becomes true only once a 200 body has been read in full; every other path
+		// leaves it false.
+		threadStatus = false;
+		Elmelia.VLog.d(this,"run method called on thread:" + thd.getId());
+
+		try {
+			HttpGet httpGet = new HttpGet(strURL);
+			HttpParams httpParameters = new BasicHttpParams();
+			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+			response = httpClient.execute(httpGet);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				BufferedReader in = null;
+				try {
+					in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+					StringBuffer sb = new StringBuffer("");
+					String        line;
+					String        NL = System.getProperty("line.separator");
+					while ((line = in.readLine()) != null)
+						sb.append(line + NL);
+					in.close();
+					fetchedData = new String(sb.toString());
+					threadStatus = true;
+				}
+				catch (Exception e) {
+					Elmelia.VLog.d(this,"Exception in BufferedReader stream: " + Elmelia.getExceptionStack(e) + e);
+				}
+				finally {
+					if(in != null) {
+						try {
+							in.close();
+						}
+						catch (Exception e) {
+							Elmelia.VLog.d(this,"Exception in closing stream: " + Elmelia.getExceptionStack(e) + e);
+						}
+					}
+				}
+			}
+
+		}
+		catch(Exception e) {
+			// Socket timeouts and socket errors report the ato tracker. The wait thread can report
+			// it a second time for the same failure.
+			if (e instanceof SocketTimeoutException ||
+					e instanceof SocketException )
+				VDOCommons.updateAndSendTracker(adType, Elmelia.TrackerType.ato);
+			Elmelia.VLog.d(this,"Exception in background thread in function fetchAdsFromServer: " + " " + Elmelia.getExceptionStack(e) + e);
+		}
+	}
+
+
+	/**
+	 * A waiting thread which calls client for notifying about the AD Status
+	 *
+	 */
+	class waitThread extends Thread{
+		@Override
+		public void run() {
+			try {				
+				// The timeout is truncated to whole seconds first: 2.7 becomes 2, which gives a
+				// 2000 ms wait, and 0.5 becomes 0, which waits with no limit.
+				thd.join((int)timeOut*1000);					
+				if(threadStatus == false) {
+					VDOCommons.updateAndSendTracker(adType, Elmelia.TrackerType.ato);
+				}
+			}
+			catch(InterruptedException e) {
+				Elmelia.VLog.d(this,"Exception in class WaitThread: " + Elmelia.getExceptionStack(e) + e);
+			}
+			finally {
+				// Closes the shared field, not the local reader inside run.
+				if(in != null) {
+					try {
+						in.close();
+						in = null;
+					}
+					catch (Exception e) {
+						Elmelia.VLog.d(this,"Exception in closing stream: " + Elmelia.getExceptionStack(e) + e);
+					}
+				}
+				// The listener is always notified, even on interrupt or timeout. Parsing runs on
+				// this watcher thread and only on success.
+				adEventlistener.adDataFetchStatus(threadStatus,adType);
+				if(threadStatus) {
+					VDOParser parser = new VDOParser();
+					parser.initParser(new ByteArrayInputStream(fetchedData.getBytes()), adParseEventlistener);
+				}
+
+
+			}
+		}
+	}
+
+
+
+
+	BufferedReader in;    
+	private Thread thd;
+	private double timeOut;
+
+	boolean        threadStatus;
+	private URL    requestURL;
+	HttpResponse   response;
+	boolean        messageSent;
+	String         bannerSize; 
+	String		   strURL;
+	interface AdFetchEventListener { 
+		void adDataFetchStatus(boolean status,String adType);
+	}
+
+	String      adType ;	
+	private AdFetchEventListener adEventlistener;
+
+	String  fetchedData  = null;
+	private VDOParser.AdParseEventListener adParseEventlistener;
+}
