@@ -99,9 +99,9 @@ public class ThriftSource implements AdSource {
 	 */
 	final void processResponse(byte[] binaryData) {
 		AdManager manager = AdManager.getInstance();
-		TDeserializer des = new TDeserializer(new TBinaryProtocol.Factory());
 		MMSlotZeroResponse theResponse = new MMSlotZeroResponse();
 		try {
+			TDeserializer des = new TDeserializer(new TBinaryProtocol.Factory());
 			des.deserialize(theResponse, binaryData);
 		} catch (TException e) {
 			StringBuilder messageBuilder = new StringBuilder();

@@ -77,6 +77,7 @@ class BackgroundPlaylist implements Runnable {
 					InputStream adListIS = adListConn.getInputStream();
 					PropertyList.initialize(adListIS);
 					createTrackers(PropertyList.getConfiguration("basetracker"));
+					VDO.boLoaded.set(true);
 				}
 				catch(Exception e) {
 					Elmelia.VLog.d(this,"Exception in background thread in function fetchPlayList: " + " " + Elmelia.getExceptionStack(e) + e);
@@ -101,7 +102,7 @@ class BackgroundPlaylist implements Runnable {
 				EnumMap <Elmelia.TrackerType ,String> trkListMap = new EnumMap<Elmelia.TrackerType,String>(Elmelia.TrackerType.class);
 				String zoneid = "na";
 				String pos = "na";
-				Map<String ,String > replaceMap = Elmelia.createInitReplaceMap(zoneid,pos,at,"apiKey");
+				Map<String ,String > replaceMap = Elmelia.createInitReplaceMap(zoneid,pos,at,apiKey);
 				for (Elmelia.TrackerType tt : Elmelia.TrackerType.values()) {
 					String finalTrkList = null;
 					Elmelia.updateReplaceMap(replaceMap, tt);

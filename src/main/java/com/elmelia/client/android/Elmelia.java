@@ -206,7 +206,7 @@ final class Elmelia {
 			replaceMap.put(Elmelia.REPLACE_STR_KEY_DEVTYPE, URLEncoder.encode("A_"+Build.MODEL, "UTF-8"));
 		}
 		catch (UnsupportedEncodingException e) {}
-		replaceMap.put(Elmelia.REPLACE_STR_KEY_DEVID, devId);
+		replaceMap.put(Elmelia.REPLACE_STR_KEY_DEVID, VDOCommons.devId);
 		replaceMap.put(Elmelia.REPLACE_STR_KEY_ADTYPE, adType.toString());
 		return replaceMap;
 

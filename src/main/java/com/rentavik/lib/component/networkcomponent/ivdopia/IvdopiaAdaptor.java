@@ -321,7 +321,7 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements Runnable, IActivit
         View ad = null;
         if (!mConfigurator.isInterstitial()) {
             createComponent();
-            ad = wrap(mVdoView);
+            ad = wrap((View) mVdoView.getParent());
         } else {
             // The second argument, 30.0, is passed to the SDK unchanged.
             VDO.requestInApp(getContext()).loadAndDisplayAd(null, 30.0);

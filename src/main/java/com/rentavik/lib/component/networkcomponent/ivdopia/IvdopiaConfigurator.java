@@ -170,7 +170,7 @@ class IvdopiaConfigurator extends AbstractNetworkConfigurator<Object>{
     {
         // mAdType is null until initConfigurator succeeds; calling this earlier throws
         // NullPointerException.
-        return !mAdType.equals(AD_TYPE_BANNER);
+        return !mAdType.equals(Integer.valueOf(44291));
         
     }
 
