@@ -10,6 +10,7 @@ import com.prisadex.analytics.BinaryResponseHandler;
 import com.prisadex.thrift.MMAdDownload;
 import com.prisadex.thrift.MMSlotZeroResponse;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -162,11 +163,13 @@ public class ThriftSource implements AdSource {
 			HttpGet get = new HttpGet(url);
 			BinaryResponseHandler handler = new BinaryResponseHandler();
 			// The partial wake lock keeps the CPU running during the request. If acquire is
-			// refused, the request still proceeds.
-			source.wakeLock = ((PowerManager) source.context.getSystemService(Context.POWER_SERVICE))
+			// refused, the request still proceeds. Each retrieval releases its own lock, even when
+			// another has since replaced the field.
+			PowerManager.WakeLock wakeLock = ((PowerManager) source.context.getSystemService(Context.POWER_SERVICE))
 					.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "PrisadexUniversalSDK");
+			source.wakeLock = wakeLock;
 			try {
-				source.wakeLock.acquire();
+				wakeLock.acquire();
 			} catch (SecurityException e) {
 				Logger.error("Unable to acquire the partial wake lock..." + e.toString());
 			}
@@ -190,8 +193,8 @@ public class ThriftSource implements AdSource {
 				manager.sendMessage(3, null);
 			}
 			// Release only when the lock is held, since acquire may have failed above.
-			if (source.wakeLock != null && source.wakeLock.isHeld()) {
-				source.wakeLock.release();
+			if (wakeLock != null && wakeLock.isHeld()) {
+				wakeLock.release();
 			}
 		}
 	}
@@ -203,10 +206,9 @@ public class ThriftSource implements AdSource {
 		if (file.exists()) {
 			try {
 				FileInputStream stream = new FileInputStream(file);
-				// The buffer is sized from the file length cast to int, and a single read call
-				// fills it.
+				// The buffer is sized from the file length cast to int, and readFully fills it.
 				byte[] binaryData = new byte[(int) file.length()];
-				stream.read(binaryData);
+				new DataInputStream(stream).readFully(binaryData);
 				stream.close();
 				source.processResponse(binaryData);
 			} catch (IOException e) {

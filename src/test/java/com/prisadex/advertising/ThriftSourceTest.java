@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.PowerManager;
 
 import com.prisadex.thrift.MMAdDownload;
 import com.prisadex.thrift.MMSlotZeroResponse;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,6 +115,18 @@ public class ThriftSourceTest {
 	public void anEmptyAnswerSendsMessage3() throws Exception {
 		assertEquals("3 null", retrieve("http://adserver.example/ad"));
 		assertTrue(AdManager.getInstance().ads.isEmpty());
+	}
+
+	@Test
+	public void twoRetrievalsAtOnceEachReleaseTheirWakeLock() throws Exception {
+		source.setSource("http://adserver.example/ad");
+		source.retrieveAds();
+		while (ShadowPowerManager.getLatestWakeLock() == null) {
+			Thread.onSpinWait();
+		}
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		source.retrieveAds();
+		assertTrue(Host.await(() -> messages.size() == 2 && !first.isHeld() && !ShadowPowerManager.getLatestWakeLock().isHeld()));
 	}
 
 	@Test

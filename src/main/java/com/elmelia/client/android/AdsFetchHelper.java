@@ -120,14 +120,18 @@ public class AdsFetchHelper implements Runnable {
 					}
 				}
 			}
+			// Closes the connection, whatever the status and whether or not the body was read.
+			httpClient.getConnectionManager().shutdown();
 
 		}
 		catch(Exception e) {
-			// Socket timeouts and socket errors report the ato tracker. The wait thread can report
-			// it a second time for the same failure.
+			// Socket timeouts and socket errors report the ato tracker; messageSent keeps the wait
+			// thread from reporting the same failure again.
 			if (e instanceof SocketTimeoutException ||
-					e instanceof SocketException )
+					e instanceof SocketException ) {
+				messageSent = true;
 				VDOCommons.updateAndSendTracker(adType, Elmelia.TrackerType.ato);
+			}
 			Elmelia.VLog.d(this,"Exception in background thread in function fetchAdsFromServer: " + " " + Elmelia.getExceptionStack(e) + e);
 		}
 	}
@@ -140,11 +144,13 @@ public class AdsFetchHelper implements Runnable {
 	class waitThread extends Thread{
 		@Override
 		public void run() {
+			// The fetch thread's status is read once, so the tracker, the listener and the parse agree.
+			boolean status = false;
 			try {				
-				// The timeout is truncated to whole seconds first: 2.7 becomes 2, which gives a
-				// 2000 ms wait, and 0.5 becomes 0, which waits with no limit.
-				thd.join((int)timeOut*1000);					
-				if(threadStatus == false) {
+				// The timeout is in seconds: 2.7 gives a 2700 ms wait.
+				thd.join((long)(timeOut*1000));
+				status = threadStatus;
+				if(status == false && !messageSent) {
 					VDOCommons.updateAndSendTracker(adType, Elmelia.TrackerType.ato);
 				}
 			}
@@ -164,8 +170,8 @@ public class AdsFetchHelper implements Runnable {
 				}
 				// The listener is always notified, even on interrupt or timeout. Parsing runs on
 				// this watcher thread and only on success.
-				adEventlistener.adDataFetchStatus(threadStatus,adType);
-				if(threadStatus) {
+				adEventlistener.adDataFetchStatus(status,adType);
+				if(status) {
 					VDOParser parser = new VDOParser();
 					parser.initParser(new ByteArrayInputStream(fetchedData.getBytes()), adParseEventlistener);
 				}
@@ -182,10 +188,10 @@ public class AdsFetchHelper implements Runnable {
 	private Thread thd;
 	private double timeOut;
 
-	boolean        threadStatus;
+	volatile boolean threadStatus;
 	private URL    requestURL;
 	HttpResponse   response;
-	boolean        messageSent;
+	volatile boolean messageSent;
 	String         bannerSize; 
 	String		   strURL;
 	interface AdFetchEventListener { 

@@ -71,7 +71,7 @@ final class Elmelia {
 	final static int					ONLINE_AD_WAIT_PERIOD_SEC				= 0;
 	final static long								AD_MAX_CACHED					= 3;
 	final static long								AD_LENGTH_MAX_BYTES	= 5242880;
-	final static String					PLAYLIST_URL						= "http://adserver.example/adserver/iphone.php?ver=[vdo_ver]&di=[vdo_di]&ak=[vdo_ak]&nt=[vdo_nt]&dt=[vdo_dt]&al=0.0&lo=0.0&lt=0.0&st=[vdo_st]&du=[vdo_du]&rf=1&os=[vdo_os]&t=[vdo_sign]";
+	final static String					PLAYLIST_URL						= "https://adserver.example/adserver/iphone.php?ver=[vdo_ver]&di=[vdo_di]&ak=[vdo_ak]&nt=[vdo_nt]&dt=[vdo_dt]&al=0.0&lo=0.0&lt=0.0&st=[vdo_st]&du=[vdo_du]&rf=1&os=[vdo_os]&t=[vdo_sign]";
 
 	final static String					REPLACE_STR_KEY_VER				= "\\[vdo_ver\\]";
 	final static String					REPLACE_STR_KEY_DEVID			= "\\[vdo_di\\]";

@@ -18,8 +18,12 @@ class FollowUrlTask extends ThreadTask<String,Void,Void> {
 				URL url = new URL(urlStr);
 				URLConnection urlConnection = url.openConnection();
 				InputStream in = urlConnection.getInputStream();
-				// reading a single byte is enough to complete the request
-				int c = in.read();
+				try {
+					// reading a single byte is enough to complete the request
+					int c = in.read();
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				Elmelia.VLog.i(this, "Exception while following URL connection " + e + " - " + urls[i]);
 			}

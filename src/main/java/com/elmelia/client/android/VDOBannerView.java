@@ -51,10 +51,10 @@ public class VDOBannerView extends RelativeLayout {
         if (!VDO.isInitialized(getContext().getApplicationContext())) {
             setVisibility(INVISIBLE);
         } else {
-            // The 320X48 match ignores case but "300x50" must be lowercase; both are normalized to
-            // "320X48" before being handed to VDOAdObject.
+            // The size matches ignore case; "300x50" is normalized to "320X48" before being handed
+            // to VDOAdObject.
             if (bannerSize.equalsIgnoreCase("320X48")
-                    || bannerSize.equals("300x50")) {
+                    || bannerSize.equalsIgnoreCase("300x50")) {
                 bannerSize = "320X48";
                 frameParams = new RelativeLayout.LayoutParams(
                         returnPixelsFromDensity(320), returnPixelsFromDensity(48));
@@ -68,11 +68,12 @@ public class VDOBannerView extends RelativeLayout {
                         returnPixelsFromDensity(320), returnPixelsFromDensity(75));
             }
 
-            // Any other size string leaves frameParams null and passes the caller's text through
-            // unchanged.
+            // Any other size string leaves frameParams null, so the view keeps the layout params its
+            // parent gives, and passes the caller's text through unchanged.
             bannerObject = new VDOAdObject(context, bannerSize, location, this);
 
-            setLayoutParams(frameParams);
+            if (frameParams != null)
+                setLayoutParams(frameParams);
         }
     }
 

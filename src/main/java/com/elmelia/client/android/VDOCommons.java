@@ -139,7 +139,7 @@ final class VDOCommons {
      */
     public static void getURL() {
         // Placeholders in brackets are filled in by replaceVars and signUrl
-        VDOADS_API_URI = "http://adserver.example/adserver/appResolver.php?ver=[vdo_ver]"
+        VDOADS_API_URI = "https://adserver.example/adserver/appResolver.php?ver=[vdo_ver]"
                 + "&di=[vdo_di]"
                 + "&ak=[vdo_ak]"
                 + "&nt=[vdo_nt]"
@@ -321,9 +321,9 @@ final class VDOCommons {
         if (chSettings != null) {
             @SuppressWarnings("unchecked")
             final ArrayList<Object>includeHosta = (ArrayList<Object>)chSettings.get("cache_include_host_substring");
-            // When settings exist, the list key is expected to be present; the result is null only
-            // when there are no settings.
-            includeHost = convertObjectToString(includeHosta.toArray());
+            // The result is null when there are no settings or the list key is absent.
+            if (includeHosta != null)
+                includeHost = convertObjectToString(includeHosta.toArray());
         }
         return includeHost;
     }
@@ -334,7 +334,8 @@ final class VDOCommons {
         if (chSettings != null) {
             @SuppressWarnings("unchecked")
             final ArrayList<Object>excludeHosta = (ArrayList<Object>)chSettings.get("cache_exclude_host_substring");
-            excludeHost = convertObjectToString(excludeHosta.toArray());
+            if (excludeHosta != null)
+                excludeHost = convertObjectToString(excludeHosta.toArray());
         }
         return excludeHost;
     }
@@ -345,7 +346,8 @@ final class VDOCommons {
         if (chSettings != null) {
             @SuppressWarnings("unchecked")
             final ArrayList<Object>includeNonHosta = (ArrayList<Object>)chSettings.get("cache_include_nonhost_substring");
-            includeNonHost = convertObjectToString(includeNonHosta.toArray());
+            if (includeNonHosta != null)
+                includeNonHost = convertObjectToString(includeNonHosta.toArray());
         }
         return includeNonHost;
     }
@@ -356,7 +358,8 @@ final class VDOCommons {
         if (chSettings != null) {
             @SuppressWarnings("unchecked")
             final ArrayList<Object>excludeNonHosta =(ArrayList<Object>)chSettings.get("cache_exclude_nonhost_substring");
-            excludeNonHost = convertObjectToString(excludeNonHosta.toArray());
+            if (excludeNonHosta != null)
+                excludeNonHost = convertObjectToString(excludeNonHosta.toArray());
         }
         return excludeNonHost;
     }
@@ -531,9 +534,9 @@ final class VDOCommons {
     }
     // Ad type ids: 44289 pre-app, 44290 in-app, 44291 banner
     static int convertAdTypeStringToID(final String adtypestring) {
-        // Both pre-app video and banner strings map to 44289; unknown strings give -1.
+        // Unknown strings give -1.
         if (adtypestring.equalsIgnoreCase("preappvideo")) return 44289;
-        if (adtypestring.equalsIgnoreCase("vdobanner")) return 44289;
+        if (adtypestring.equalsIgnoreCase("vdobanner")) return 44291;
         if (adtypestring.equalsIgnoreCase("inappvideo")) return 44290;
         return -1;
     }

@@ -24,7 +24,7 @@ import support.Host;
 public class BannerTest extends ElmeliaRun {
 
 	private VDOBannerView readyBanner() throws Exception {
-		VDOBannerView banner = new VDOBannerView(app, "320x48", 1);
+		VDOBannerView banner = new VDOBannerView(app, "300X50", 1);
 		assertTrue(Host.await(() -> Host.bannerReady(banner)));
 		app.setContentView(banner);
 		return banner;
@@ -43,6 +43,7 @@ public class BannerTest extends ElmeliaRun {
 	@Test
 	public void aBannerNotReadyWhenAttachedReportsNoBanner() {
 		app.setContentView(new VDOBannerView(app, "300X250", 0));
+		new VDOBannerView(app, "728x90", 0);
 		assertEquals(Arrays.asList("noBanner"), events.names);
 	}
 
@@ -65,6 +66,7 @@ public class BannerTest extends ElmeliaRun {
 		ActivityController<? extends Activity> tap = Host.launchStarted();
 		Bundle extras = tap.get().getIntent().getExtras();
 		assertEquals(44291, extras.getInt("adCode"));
+		assertEquals(44291, VDOCommons.convertAdTypeStringToID("vdobanner"));
 		assertEquals("1", extras.getString("isClick"));
 		assertEquals("http://adserver.example/click/1",
 				shadowOf(Host.webView(tap.get().getWindow().getDecorView())).getLastLoadedUrl());

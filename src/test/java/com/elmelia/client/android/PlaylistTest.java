@@ -2,6 +2,7 @@ package com.elmelia.client.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ public class PlaylistTest extends ElmeliaRun {
 	@Test
 	public void initializeDownloadsTheSignedPlaylistAndBuildsTrackers() throws Exception {
 		String request = Host.await(() -> server.find("/adserver/appResolver.php"));
+		assertTrue(request, request.startsWith("https://adserver.example/adserver/appResolver.php?"));
 		assertTrue(request, request.contains("ak=test-key") && request.matches("[^\\[\\]]*&t=[0-9a-f]{32}"));
 		assertTrue(VDO.boLoaded.get());
 		assertTrue(VDO.isInitialized(app));
@@ -41,6 +43,13 @@ public class PlaylistTest extends ElmeliaRun {
 		assertEquals(Boolean.FALSE, VDOCommons.returnIsTakeOver());
 		assertEquals(0.8, VDOCommons.returnAlpha(), 0.0);
 		assertEquals(4.0, VDOCommons.returnMinAdFetchTO(), 0.0);
+
+		HashMap<String, Object> settings = PropertyList.getHashConfiguration("chsettings");
+		HashMap<String, Object> withoutList = new HashMap<String, Object>(settings);
+		withoutList.remove("cache_include_host_substring");
+		PropertyList.setPropertyValueForKey("chsettings", withoutList);
+		assertNull(VDOCommons.returnCacheIncludeHost());
+		PropertyList.setPropertyValueForKey("chsettings", settings);
 	}
 
 	@Test
