@@ -105,14 +105,12 @@ public class ThriftSource implements AdSource {
 			TDeserializer des = new TDeserializer(new TBinaryProtocol.Factory());
 			des.deserialize(theResponse, binaryData);
 		} catch (TException e) {
-			StringBuilder messageBuilder = new StringBuilder();
-			messageBuilder.append("Could not process thrift: ").append(e.toString());
-			manager.sendMessage(2, messageBuilder.toString());
+			manager.sendMessage(2, "Could not process thrift: " + e.toString());
 			return;
 		}
 
 		int numberOfAdvertisements = theResponse.getAdDownloadsSize();
-		Logger.info(new StringBuilder().append("Advertisements in response: ").append(numberOfAdvertisements).toString());
+		Logger.info("Advertisements in response: " + numberOfAdvertisements);
 
 		Iterator<MMAdDownload> iter = theResponse.getAdDownloadsIterator();
 
@@ -175,7 +173,7 @@ public class ThriftSource implements AdSource {
 			}
 			byte[] binaryData;
 			try {
-				binaryData = (byte[]) client.execute(get, handler);
+				binaryData = client.execute(get, handler);
 			} catch (ClientProtocolException e) {
 				Logger.error("Error processing ad server response: " + e.toString());
 				binaryData = null;
@@ -220,9 +218,7 @@ public class ThriftSource implements AdSource {
 	}
 
 	public String getSource() {
-		StringBuilder builder = new StringBuilder();
-		builder.append(sourceUrl).append(buildQueryString());
-		return builder.toString();
+		return sourceUrl + buildQueryString();
 	}
 
 	/**

@@ -31,30 +31,30 @@ public class AdsFetchHelper implements Runnable {
 
 			// Query parameters start with "&", so AD_FETCH_URI must already contain a "?".
 			String strUrl = new String(VDOCommons.AD_FETCH_URI);
-			adType  	  = new String("preappvideo");
+			adType  	  = "preappvideo";
 
 			// Code 44291 selects banner and 44290 in-app video; any other code keeps preappvideo.
 			if(inObject.returnAdtypeForObject() == 44291) {
 
-				adType = new String("vdobanner");
+				adType = "vdobanner";
 				this.bannerSize = new String(bannerSize);
 			}
 			else if(inObject.returnAdtypeForObject() == 44290) 
-				adType = new String("inappvideo");
+				adType = "inappvideo";
 
-			strUrl         = new String(String.format("%s&caller=vdosdk&adFormat=%s&ak=%s&version=1.0&fullscreen=1&showClose=0&vdo=1&container=androidWeb&sleepAfter=0",
-					strUrl,adType,key));
+			strUrl         = String.format("%s&caller=vdosdk&adFormat=%s&ak=%s&version=1.0&fullscreen=1&showClose=0&vdo=1&container=androidWeb&sleepAfter=0",
+					strUrl,adType,key);
 
 			// Only banners get bannerSize and locbot added.
 			if(inObject.returnAdtypeForObject() == 44291)
-				strUrl = new String(String.format("%s&bannerSize=%s&locbot=%d",strUrl,bannerSize,location));
+				strUrl = String.format("%s&bannerSize=%s&locbot=%d",strUrl,bannerSize,location);
 
 
 			timeOut = inTimeOut;
 			thd = new Thread(this);
 			adEventlistener = adEvListner;
 			adParseEventlistener = adParseListener;
-			strURL = new String(strUrl);
+			strURL = strUrl;
 			Elmelia.VLog.d(this,"URL request is " + strURL);
 			try {
 				// The request uses strURL, so a malformed URL here is only logged.
@@ -103,7 +103,7 @@ public class AdsFetchHelper implements Runnable {
 					while ((line = in.readLine()) != null)
 						sb.append(line + NL);
 					in.close();
-					fetchedData = new String(sb.toString());
+					fetchedData = sb.toString();
 					threadStatus = true;
 				}
 				catch (Exception e) {

@@ -108,11 +108,10 @@ class BackgroundPlaylist implements Runnable {
 					Elmelia.updateReplaceMap(replaceMap, tt);
 					// with replacement macros
 					if (baseTracker != null)
-						finalTrkList = new String(Elmelia.replaceVars(baseTracker,replaceMap));
+						finalTrkList = Elmelia.replaceVars(baseTracker,replaceMap);
 					// With no base tracker, every entry is stored as null.
 					trkListMap.put(tt,finalTrkList);
-					String tracker = new String(at.toString());
-					String trck = new String(tracker.concat("tracker"));					
+					String trck = at.toString().concat("tracker");					
 					Elmelia.VLog.d(this, "Created tracker :" +  trck + "And value :" + trkListMap);
 					PropertyList.setPropertyValueForKey(trck, trkListMap);
 				}

@@ -65,7 +65,7 @@ final class Elmelia {
 	final static long					AD_FETCH_COOLDOWN_PERIOD_SEC	= 10 * 60;
 	final static long					PLIST_FETCH_PERIOD_MINIMUM_SEC																																																										= 1 * 60;
 	final static long					MAX_LOADING_MSEC	= 2000;														
-	final static long					PLIST_VALID_DUR_SEC_MAX			= (long) (60 * 60 * 24 * 31);											
+	final static long					PLIST_VALID_DUR_SEC_MAX			= 60 * 60 * 24 * 31;											
 	final static int					PLIST_VALID_DUR_SEC_DEFAULT																																															= 600;																
 	final static int					BANNER_AD_DURATION						= 30;
 	final static int					ONLINE_AD_WAIT_PERIOD_SEC				= 0;
@@ -252,11 +252,11 @@ final class Elmelia {
 
 		String duration = "na";
 		if (durationSec >= 0) {
-			duration = new Integer(durationSec).toString();
+			duration = Integer.toString(durationSec);
 		}
 		HashMap<String, String> replaceMap = new HashMap<String, String>();
 		replaceMap.put(REPLACE_STR_KEY_DUR, duration);
-		replaceMap.put(REPLACE_STR_KEY_TS, new Long((System.currentTimeMillis()/1000)).toString());
+		replaceMap.put(REPLACE_STR_KEY_TS, Long.toString(System.currentTimeMillis()/1000));
 		return replaceMap;
 	}
 

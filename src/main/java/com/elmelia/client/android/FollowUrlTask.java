@@ -20,7 +20,7 @@ class FollowUrlTask extends ThreadTask<String,Void,Void> {
 				InputStream in = urlConnection.getInputStream();
 				try {
 					// reading a single byte is enough to complete the request
-					int c = in.read();
+					in.read();
 				} finally {
 					in.close();
 				}

@@ -521,7 +521,7 @@ final class VDOCommons {
             if (value != null) {
                 // Any value type is accepted through toString; non-numeric text throws
                 // NumberFormatException since there is no catch here.
-                timeout = new String(value.toString());
+                timeout = value.toString();
             }
 
             if (timeout != null) {
