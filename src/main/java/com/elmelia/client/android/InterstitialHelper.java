@@ -85,19 +85,20 @@ implements  VDOWebViewClient.animationEndListener	{
 	ImageView splashImage;
 	private void createHandler() {
 
-		// Replaces any earlier handler. Message 5 carries the ad Bundle; message 6 means no ad,
+		// Replaces any earlier handler. MESSAGE_DISMISS_SPLASH carries the ad Bundle;
+		// MESSAGE_FAILURE_AD_DISMISS_SPLASH means no ad,
 		// and also restarts the playlist fetch if it has not loaded.
 		VDO.splashHandler = new Handler() {  /* At any point of time only one handler will be active */		
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
-				case 5:		    /* We got an ad, display it */
+				case VDOCommons.MESSAGE_DISMISS_SPLASH:		    /* We got an ad, display it */
 
 					splashImage.setVisibility(View.GONE); 
 					Bundle extras = (Bundle) msg.obj;
 					updateActivityUI(extras);	 
 					break;
 
-				case 6: /* No ads. Hide the splash and exit */
+				case VDOCommons.MESSAGE_FAILURE_AD_DISMISS_SPLASH: /* No ads. Hide the splash and exit */
 					if (!VDO.boLoaded.get()) {
 						BackgroundPlaylist.getInstance(activity.getApplicationContext(), VDO.getApiKey(activity.getApplicationContext()));
 					}

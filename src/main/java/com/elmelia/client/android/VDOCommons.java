@@ -293,7 +293,7 @@ final class VDOCommons {
      * give 5.
      */
     static int returnPreAppTimeOut() {
-        int preAppTimeOut = 5;
+        int preAppTimeOut = VDO_PREAPP_TIMEOUT;
         final HashMap<String, Object> chSettings = PropertyList.getHashConfiguration("chsettings");
 
         if (chSettings != null) {
@@ -301,7 +301,7 @@ final class VDOCommons {
             if (value != null) {
               // A non-numeric value throws NumberFormatException to the caller.
               preAppTimeOut = Integer.parseInt(value);
-              if ( preAppTimeOut == 0) return 5;
+              if ( preAppTimeOut == 0) return VDO_PREAPP_TIMEOUT;
               if (preAppTimeOut < 2) {
                   preAppTimeOut = 2;
                   return 2;
@@ -503,7 +503,7 @@ final class VDOCommons {
                 // negative values also become 2.
                 skipAfter = (Integer) chSettings.get("skipas");
                 if (skipAfter < 0) {
-                    skipAfter = 2;
+                    skipAfter = VDO_SKIP_AFTER;
                 }
                 closeButtonAT = skipAfter;
             }catch (Exception e) {
