@@ -22,11 +22,11 @@ public class AdsFetchHelper implements Runnable {
 	 * @param key channel key
 	 * @param location location of the banner ..top or bottom
 	 * @param bannerSize banner size as per IAB 
-	 * @param adEvListner object of the listener
+	 * @param adEvListener object of the listener
 	 * @param adParseListener object of the listener
 	 */
 	AdsFetchHelper(VDOAdObject inObject,double inTimeOut,String key,int location,String bannerSize,
-			AdFetchEventListener adEvListner,VDOParser.AdParseEventListener adParseListener) {
+			AdFetchEventListener adEvListener,VDOParser.AdParseEventListener adParseListener) {
 		try {
 
 			// Query parameters start with "&", so AD_FETCH_URI must already contain a "?".
@@ -52,7 +52,7 @@ public class AdsFetchHelper implements Runnable {
 
 			timeOut = inTimeOut;
 			thd = new Thread(this);
-			adEventlistener = adEvListner;
+			adEventlistener = adEvListener;
 			adParseEventlistener = adParseListener;
 			strURL = strUrl;
 			Elmelia.VLog.d(this,"URL request is " + strURL);

@@ -40,9 +40,8 @@ public class VDOBannerView extends RelativeLayout {
     }
 
     /* package */ VDOBannerView(final Context context, final AttributeSet attrs,
-            final int defStyle, final String bannerSize2, final int location) {
+            final int defStyle, String bannerSize, final int location) {
         super(context, attrs, defStyle);
-        String bannerSize = bannerSize2;
 
         this.context = context;
 

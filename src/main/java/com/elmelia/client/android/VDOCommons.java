@@ -320,10 +320,10 @@ final class VDOCommons {
         final HashMap<String, Object> chSettings = PropertyList.getHashConfiguration("chsettings");
         if (chSettings != null) {
             @SuppressWarnings("unchecked")
-            final ArrayList<Object>includeHosta = (ArrayList<Object>)chSettings.get("cache_include_host_substring");
+            final ArrayList<Object>includeHostList = (ArrayList<Object>)chSettings.get("cache_include_host_substring");
             // The result is null when there are no settings or the list key is absent.
-            if (includeHosta != null)
-                includeHost = convertObjectToString(includeHosta.toArray());
+            if (includeHostList != null)
+                includeHost = convertObjectToString(includeHostList.toArray());
         }
         return includeHost;
     }
@@ -333,9 +333,9 @@ final class VDOCommons {
         final HashMap<String, Object> chSettings = PropertyList.getHashConfiguration("chsettings");
         if (chSettings != null) {
             @SuppressWarnings("unchecked")
-            final ArrayList<Object>excludeHosta = (ArrayList<Object>)chSettings.get("cache_exclude_host_substring");
-            if (excludeHosta != null)
-                excludeHost = convertObjectToString(excludeHosta.toArray());
+            final ArrayList<Object>excludeHostList = (ArrayList<Object>)chSettings.get("cache_exclude_host_substring");
+            if (excludeHostList != null)
+                excludeHost = convertObjectToString(excludeHostList.toArray());
         }
         return excludeHost;
     }
@@ -345,9 +345,9 @@ final class VDOCommons {
         final HashMap<String, Object> chSettings = PropertyList.getHashConfiguration("chsettings");
         if (chSettings != null) {
             @SuppressWarnings("unchecked")
-            final ArrayList<Object>includeNonHosta = (ArrayList<Object>)chSettings.get("cache_include_nonhost_substring");
-            if (includeNonHosta != null)
-                includeNonHost = convertObjectToString(includeNonHosta.toArray());
+            final ArrayList<Object>includeNonHostList = (ArrayList<Object>)chSettings.get("cache_include_nonhost_substring");
+            if (includeNonHostList != null)
+                includeNonHost = convertObjectToString(includeNonHostList.toArray());
         }
         return includeNonHost;
     }
@@ -357,9 +357,9 @@ final class VDOCommons {
         final HashMap<String, Object> chSettings = PropertyList.getHashConfiguration("chsettings");
         if (chSettings != null) {
             @SuppressWarnings("unchecked")
-            final ArrayList<Object>excludeNonHosta =(ArrayList<Object>)chSettings.get("cache_exclude_nonhost_substring");
-            if (excludeNonHosta != null)
-                excludeNonHost = convertObjectToString(excludeNonHosta.toArray());
+            final ArrayList<Object>excludeNonHostList =(ArrayList<Object>)chSettings.get("cache_exclude_nonhost_substring");
+            if (excludeNonHostList != null)
+                excludeNonHost = convertObjectToString(excludeNonHostList.toArray());
         }
         return excludeNonHost;
     }
@@ -391,12 +391,12 @@ final class VDOCommons {
             Context.WINDOW_SERVICE );
         wm.getDefaultDisplay().getMetrics( displayMetrics );
 
-        final Rect rectgle= new Rect();
+        final Rect rect= new Rect();
         final Window window= activity.getWindow();
-        window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+        window.getDecorView().getWindowVisibleDisplayFrame(rect);
         // Status bar height is read as the top of the visible window frame; the display metrics
         // and content-view lookup do not affect the result.
-        final int StatusBarHeight= rectgle.top;
+        final int StatusBarHeight= rect.top;
         window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
 
         return StatusBarHeight;

@@ -94,27 +94,27 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements Runnable, IActivit
      */
     private static class VdoListener implements VDO.AdEventListener {
 
-        private final WeakReference<IvdopiaAdaptor> mBanner;
+        private final WeakReference<IvdopiaAdaptor> mAdaptor;
 
         private boolean mIsInterstitial;
 
-        VdoListener(IvdopiaAdaptor banner) {
-            mBanner = new WeakReference<IvdopiaAdaptor>(banner);
+        VdoListener(IvdopiaAdaptor adaptor) {
+            mAdaptor = new WeakReference<IvdopiaAdaptor>(adaptor);
             // Read once at construction. Later callbacks report the ad type as it was when the
             // listener was created.
-            mIsInterstitial = banner.mConfigurator.isInterstitial();
+            mIsInterstitial = adaptor.mConfigurator.isInterstitial();
         }
 
         //News from the iElmelia banner : failure
         //No banner was returned from iElmelia
         @Override
         public void noBanner(VDOBannerView adObject) {
-            IvdopiaAdaptor banner = mBanner.get();
-            if (banner != null) {
-                LOG.logInfo(banner.mTag, "Failed to recieve iElmelia Banner ad... Restarting...");
+            IvdopiaAdaptor adaptor = mAdaptor.get();
+            if (adaptor != null) {
+                LOG.logInfo(adaptor.mTag, "Failed to recieve iElmelia Banner ad... Restarting...");
 
                 //Failed with no banner
-                banner.getAdaptorListener().failedToLoad(NETWORK_NAME,
+                adaptor.getAdaptorListener().failedToLoad(NETWORK_NAME,
                         mIsInterstitial,
                         "");
             }
@@ -124,12 +124,12 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements Runnable, IActivit
         //The banner was displayed successfully
         @Override
         public void displayedBanner(VDOBannerView adObject) {
-            IvdopiaAdaptor banner = mBanner.get();
-            if (banner != null) {
-                LOG.logInfo(banner.mTag, "iElmelia banner ad recieved...");
+            IvdopiaAdaptor adaptor = mAdaptor.get();
+            if (adaptor != null) {
+                LOG.logInfo(adaptor.mTag, "iElmelia banner ad recieved...");
 
                 //Loaded
-                banner.getAdaptorListener().didLoad(NETWORK_NAME, mIsInterstitial);
+                adaptor.getAdaptorListener().didLoad(NETWORK_NAME, mIsInterstitial);
             }
         }
 
@@ -143,12 +143,12 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements Runnable, IActivit
         //No ad was returned from iElmelia.
         @Override
         public void noInApp(VDOAdObject adObject) {
-            IvdopiaAdaptor banner = mBanner.get();
-            if (banner != null) {
-                LOG.logInfo(banner.mTag, "Failed to recieve iElmelia InApp ad... Restarting...");
+            IvdopiaAdaptor adaptor = mAdaptor.get();
+            if (adaptor != null) {
+                LOG.logInfo(adaptor.mTag, "Failed to recieve iElmelia InApp ad... Restarting...");
 
                 //Failed with no ad
-                banner.getAdaptorListener().failedToLoad(NETWORK_NAME, mIsInterstitial, "");
+                adaptor.getAdaptorListener().failedToLoad(NETWORK_NAME, mIsInterstitial, "");
             }
         }
 
@@ -156,12 +156,12 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements Runnable, IActivit
         //No ad was returned from iElmelia.
         @Override
         public void noPreApp(VDOAdObject adObject) {
-            IvdopiaAdaptor banner = mBanner.get();
-            if (banner != null) {
-                LOG.logInfo(banner.mTag, "Failed to recieve iElmelia PreApp ad... Restarting...");
+            IvdopiaAdaptor adaptor = mAdaptor.get();
+            if (adaptor != null) {
+                LOG.logInfo(adaptor.mTag, "Failed to recieve iElmelia PreApp ad... Restarting...");
 
                 //Failed with no ad
-                banner.getAdaptorListener().failedToLoad(NETWORK_NAME, mIsInterstitial, "");
+                adaptor.getAdaptorListener().failedToLoad(NETWORK_NAME, mIsInterstitial, "");
             }
         }
 
@@ -169,12 +169,12 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements Runnable, IActivit
         //The ad was played successfully
         @Override
         public void playedInApp(VDOAdObject adObject) {
-            IvdopiaAdaptor banner = mBanner.get();
-            if (banner != null) {
-                LOG.logInfo(banner.mTag, "iElmelia InApp ad played...");
+            IvdopiaAdaptor adaptor = mAdaptor.get();
+            if (adaptor != null) {
+                LOG.logInfo(adaptor.mTag, "iElmelia InApp ad played...");
 
                 //Loaded
-                banner.getAdaptorListener().didLoad(NETWORK_NAME, mIsInterstitial);
+                adaptor.getAdaptorListener().didLoad(NETWORK_NAME, mIsInterstitial);
             }
         }
 
@@ -182,12 +182,12 @@ final class IvdopiaAdaptor extends AbstractAdaptor implements Runnable, IActivit
         //The ad was played successfully
         @Override
         public void playedPreApp(VDOAdObject adObject) {
-            IvdopiaAdaptor banner = mBanner.get();
-            if (banner != null) {
-                LOG.logInfo(banner.mTag, "iElmelia PreApp ad played...");
+            IvdopiaAdaptor adaptor = mAdaptor.get();
+            if (adaptor != null) {
+                LOG.logInfo(adaptor.mTag, "iElmelia PreApp ad played...");
 
                 //Loaded
-                banner.getAdaptorListener().didLoad(NETWORK_NAME, mIsInterstitial);
+                adaptor.getAdaptorListener().didLoad(NETWORK_NAME, mIsInterstitial);
             }
         }
 
